@@ -28,7 +28,7 @@ public final class SudokuCanvas extends ScreenHost {
 	
 	public int menuX = 13;
 	
-	public String[] menuItems;
+	public String[] menuItems = new String[0];
 	
 	public int menuIndex = 0;
 	
