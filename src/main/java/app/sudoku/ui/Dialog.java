@@ -45,8 +45,8 @@ public final class Dialog extends ScreenHost {
 	}
 	
 	private int open(Thread worker) {
-		Displayable previous = display.getCurrent();
-		display.setCurrent(canvas);
+		Displayable previous = shown;
+		setCurrent(canvas);
 		repaint();
 		
 		int result = 0;
@@ -74,7 +74,7 @@ public final class Dialog extends ScreenHost {
 			;
 		}
 		
-		display.setCurrent(previous);
+		setCurrent(previous);
 		return result;
 	}
 	

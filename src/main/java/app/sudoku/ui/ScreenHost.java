@@ -13,6 +13,9 @@ public abstract class ScreenHost {
 
 	public static Display display;
 	
+	/** The screen last put on the display: Display.setCurrent takes effect later. */
+	public static Displayable shown;
+	
 	public Displayable canvas = new Canvas() {
 		{
 			setFullScreenMode(true);
@@ -61,6 +64,11 @@ public abstract class ScreenHost {
 	};
 	
 	public abstract void paint(Graphics g);
+	
+	public static void setCurrent(Displayable next) {
+		shown = next;
+		display.setCurrent(next);
+	}
 	
 	public void repaint() {
 		((Canvas) canvas).repaint();

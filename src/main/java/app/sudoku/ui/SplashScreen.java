@@ -34,13 +34,13 @@ public final class SplashScreen extends ScreenHost implements Runnable {
 	
 	public void show() {
 		shown = true;
-		display.setCurrent(canvas);
+		setCurrent(canvas);
 		new Thread(this).start();
 	}
 	
 	public void hide() {
 		shown = false;
-		display.setCurrent(host.canvas);
+		setCurrent(host.canvas);
 	}
 	
 	public void run() {

@@ -126,7 +126,6 @@ public final class GameMIDlet extends MIDlet implements Runnable {
 	}
 	
 	protected void destroyApp(boolean unconditional) {
-		persist();
 	}
 	
 	public void run() {

@@ -72,6 +72,9 @@ public final class SudokuBoard extends ScreenHost {
 			
 			for (int k = 0; k < 9; ++k) {
 				swap(a * 9 + k, b * 9 + k);
+			}
+			
+			for (int k = 0; k < 9; ++k) {
 				swap(k * 9 + a, k * 9 + b);
 			}
 			
@@ -104,7 +107,7 @@ public final class SudokuBoard extends ScreenHost {
 	 * Plays until back (the game is saved) or a solve; true when solved.
 	 */
 	public boolean play() {
-		display.setCurrent(canvas);
+		setCurrent(canvas);
 		long last = System.currentTimeMillis();
 		
 		while (true) {
