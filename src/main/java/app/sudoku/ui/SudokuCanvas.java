@@ -96,11 +96,11 @@ public final class SudokuCanvas extends ScreenHost {
 	
 	public byte recordsPerPage = 0;
 	
-	public String[] recordDates;
+	public String[] recordDates = {""};
 
-	public String[] recordNames;
+	public String[] recordNames = {""};
 
-	public int[] recordScores;
+	public int[] recordScores = {0};
 	
 	public long[] recordTimes;
 	
