@@ -11,13 +11,7 @@ import org.junit.Test;
 public class BoardTest {
 
 	static SudokuBoard board() throws Exception {
-		await(() -> {
-			try {
-				return screen() instanceof SudokuBoard;
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		await(() -> screen() instanceof SudokuBoard);
 		return (SudokuBoard) screen();
 	}
 

@@ -17,6 +17,7 @@ import javax.microedition.lcdui.Displayable;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import app.sudoku.ui.Dialog;
 import app.sudoku.ui.ScreenHost;
 import app.sudoku.ui.SudokuCanvas;
 
@@ -95,21 +96,25 @@ final class Phone {
 		}
 	}
 
-	/** The screen now shown. */
-	static ScreenHost screen() throws Exception {
-		Displayable current = ScreenHost.display.getCurrent();
-		Field host = current.getClass().getDeclaredField("this$0");
-		host.setAccessible(true);
-		return (ScreenHost) host.get(current);
-	}
-
-	/** The text of the dialog now shown, or null. */
-	static String dialog() throws Exception {
-		ScreenHost shown = screen();
-		if (!(shown instanceof app.sudoku.ui.Dialog)) {
+	/** The screen now shown, or null while there is none. */
+	static ScreenHost screen() {
+		try {
+			Displayable current = ScreenHost.display.getCurrent();
+			Field host = current.getClass().getDeclaredField("this$0");
+			host.setAccessible(true);
+			return (ScreenHost) host.get(current);
+		} catch (Exception e) {
 			return null;
 		}
-		Field text = shown.getClass().getDeclaredField("text");
+	}
+
+	/** The text of the dialog now shown, or "". */
+	static String dialog() throws Exception {
+		ScreenHost shown = screen();
+		if (!(shown instanceof Dialog)) {
+			return "";
+		}
+		Field text = Dialog.class.getDeclaredField("text");
 		text.setAccessible(true);
 		return (String) text.get(shown);
 	}
@@ -118,20 +123,14 @@ final class Phone {
 	static void answer(String text, int key) throws Exception {
 		await(() -> {
 			try {
-				String shown = dialog();
-				return shown != null && shown.indexOf(text) >= 0;
+				return dialog().indexOf(text) >= 0;
 			} catch (Exception e) {
 				return false;
 			}
 		});
+		ScreenHost asked = screen();
 		press(key);
-		await(() -> {
-			try {
-				return dialog() == null || dialog().indexOf(text) < 0;
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		await(() -> screen() != asked);
 	}
 
 	/** Starts the ranking stand-in on a free loopback port; its Server-URL. */
