@@ -30,10 +30,15 @@ public class RankingTest {
 		server.destroy();
 	}
 
-	/** From the main menu: Ranking, connect, enter a name by its keys and send it. */
-	static void register(int... keys) throws Exception {
+	/** From the main menu: Ranking, and yes to connecting. */
+	static void connect() throws Exception {
 		press(UP, UP, FIRE);
 		answer("ranking server?", FIRE);
+	}
+
+	/** From the main menu: Ranking, connect, enter a name by its keys and send it. */
+	static void register(int... keys) throws Exception {
+		connect();
 		answer("no player name", FIRE);
 		await(() -> menu.state == 12 && menu.editingText);
 		press(keys);
@@ -82,8 +87,7 @@ public class RankingTest {
 		register('2', '3', '4');
 		await(() -> menu.state == 13 && midlet.playerName.equals("ADG"));
 		fresh(url + "User-Id: first\n");
-		press(UP, UP, FIRE);
-		answer("ranking server?", FIRE);
+		connect();
 		answer("registered as ADG", FIRE);
 		await(() -> menu.state == 13 && midlet.playerName.equals("ADG"));
 	}
@@ -204,8 +208,7 @@ public class RankingTest {
 	@Test
 	public void anUnreachableServerOffersARetry() throws Exception {
 		fresh("Server-URL: http://127.0.0.1:1/ranking\n");
-		press(UP, UP, FIRE);
-		answer("ranking server?", FIRE);
+		connect();
 		answer("Connection error. Retry?", FIRE);
 		answer("Connection error. Retry?", RIGHT_SOFT);
 		await(() -> menu.state == 0 && midlet.playerName.equals(""));
@@ -227,8 +230,7 @@ public class RankingTest {
 		fresh(url + "User-Id: tracer\n");
 		press('1', '2', '3', '6', '9', '8', '7', '4', '1', '4', '7', '8', '9', '6', '3', '2');
 		await(() -> midlet.cheatOneOn && midlet.cheatTwoOn);
-		press(UP, UP, FIRE);
-		answer("ranking server?", FIRE);
+		connect();
 		answer("no player name", RIGHT_SOFT);
 		press('0');
 		await(() -> menu.state == 16);
