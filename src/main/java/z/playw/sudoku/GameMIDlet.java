@@ -148,7 +148,6 @@ public final class GameMIDlet extends MIDlet implements Runnable {
 			}
 		}
 		
-		persist();
 		notifyDestroyed();
 	}
 	
