@@ -36,10 +36,10 @@ public final class SudokuBoard extends ScreenHost {
 	public SudokuBoard(GameMIDlet newMidlet, int newLevel, boolean resume) {
 		midlet = newMidlet;
 		level = newLevel;
-		DataInputStream saved = GameMIDlet.read("sudoku");
+		DataInputStream saved = resume ? GameMIDlet.read("sudoku") : null;
 		
 		try {
-			if (resume && saved != null) {
+			if (saved != null) {
 				level = saved.readByte();
 				saved.readFully(cells);
 				playTime = saved.readLong();
