@@ -56,6 +56,21 @@ public final class ServerRequest implements Runnable {
 		}
 	}
 	
+	/**
+	 * Closes the reply and the connection, where they were opened.
+	 */
+	public void close() {
+		try {
+			if (input != null) {
+				input.close();
+			}
+			if (connection != null) {
+				connection.close();
+			}
+		} catch (IOException e) {
+		}
+	}
+	
 	private void trace(StringBuffer log, String line) {
 		if (midlet.cheatTwoOn) {
 			log.append(line).append('\n');

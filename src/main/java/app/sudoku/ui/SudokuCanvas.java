@@ -596,6 +596,7 @@ public final class SudokuCanvas extends ScreenHost {
 						
 						if (state == 16) {
 							state = 0;
+							menuItems = menuItemsFor(state);
 						} else if (state == 9) {
 							state = 2;
 						} else {
@@ -1299,11 +1300,13 @@ public final class SudokuCanvas extends ScreenHost {
 	public String typedName = "";
 	
 	private void sendScoreRequest() {
+		ServerRequest client = null;
+		
 		try {
 			boolean finished = false;
 			
 			while (!finished) {
-				ServerRequest client = new ServerRequest(midlet);
+				client = new ServerRequest(midlet);
 				Thread clientThread = new Thread(client);
 			
 				client.requestType = 2;			
@@ -1356,16 +1359,19 @@ public final class SudokuCanvas extends ScreenHost {
 			} 
 		} 
 		catch (Exception e) {
+			client.close();
 			Dialog.show("-6: " + midlet.messages[7], font, 0xC69A3E, 0, iconImage, null);
 		}
 	}
 
 	private void submitStats() {
+		ServerRequest client = null;
+		
 		try {
 			boolean finished = false;
 			
 			while (!finished) {
-				ServerRequest client = new ServerRequest(midlet);
+				client = new ServerRequest(midlet);
 				Thread clientThread = new Thread(client);
 			
 				client.requestType = 0;			
@@ -1425,6 +1431,7 @@ public final class SudokuCanvas extends ScreenHost {
 			} 
 		} 
 		catch (Exception e) {
+			client.close();
 			Dialog.show("-6: " + midlet.messages[7], font, 0xC69A3E, 0, iconImage, null);
 			state = 0;
 			menuItems = menuItemsFor(state);
@@ -1432,11 +1439,13 @@ public final class SudokuCanvas extends ScreenHost {
 	}
 
 	private void fetchRecords() {
+		ServerRequest client = null;
+		
 		try {
 			boolean finished = false;
 			
 			while (!finished) {
-				ServerRequest client = new ServerRequest(midlet);
+				client = new ServerRequest(midlet);
 				Thread clientThread = new Thread(client);
 			
 				client.requestType = 1;			
@@ -1481,6 +1490,7 @@ public final class SudokuCanvas extends ScreenHost {
 			} 
 		} 
 		catch (Exception e) {
+			client.close();
 			Dialog.show("-6: " + midlet.messages[7], font, 0xC69A3E, 0, iconImage, null);
 			state = 0;
 			menuItems = menuItemsFor(state);
@@ -1540,12 +1550,13 @@ public final class SudokuCanvas extends ScreenHost {
 	
 	private String fetchPlayerName() {
 		String result = "";
+		ServerRequest client = null;
 		
 		try {
 			boolean finished = false;
 			
 			while (!finished) {
-				ServerRequest client = new ServerRequest(midlet);
+				client = new ServerRequest(midlet);
 				Thread clientThread = new Thread(client);
 			
 				client.requestType = 3;			
@@ -1579,6 +1590,7 @@ public final class SudokuCanvas extends ScreenHost {
 			return result;
 		} 
 		catch (Exception e) {
+			client.close();
 			Dialog.show("-6: " + midlet.messages[7], font, 0xC69A3E, 0, iconImage, null);
 			return null;
 		}
