@@ -20,7 +20,7 @@ public final class SplashScreen extends ScreenHost implements Runnable {
 	
 	private BitmapFont font;
 	
-	private volatile boolean shown = false;
+	private volatile boolean running = false;
 	
 	private int dots = 0;
 	
@@ -33,18 +33,18 @@ public final class SplashScreen extends ScreenHost implements Runnable {
 	}
 	
 	public void show() {
-		shown = true;
+		running = true;
 		setCurrent(canvas);
 		new Thread(this).start();
 	}
 	
 	public void hide() {
-		shown = false;
+		running = false;
 		setCurrent(host.canvas);
 	}
 	
 	public void run() {
-		while (shown) {
+		while (running) {
 			dots = (dots + 1) % 9;
 			repaint();
 			
