@@ -18,7 +18,7 @@ public final class MusicPlayer {
 		return player;
 	}
 	
-	public static int load(String name) {
+	public int load(String name) {
 		Player midi = null;
 		
 		try {
@@ -43,7 +43,7 @@ public final class MusicPlayer {
 		}
 	}
 	
-	public static void stop(int id) {
+	public void stop(int id) {
 		try {
 			((Player) players.elementAt(id)).stop();
 		} catch (Exception e) {

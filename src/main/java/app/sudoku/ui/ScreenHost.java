@@ -16,7 +16,7 @@ public abstract class ScreenHost {
 	/** The screen last put on the display: Display.setCurrent takes effect later. */
 	public static Displayable shown;
 	
-	public Displayable canvas = new Canvas() {
+	public Canvas canvas = new Canvas() {
 		{
 			setFullScreenMode(true);
 		}
@@ -71,7 +71,7 @@ public abstract class ScreenHost {
 	}
 	
 	public void repaint() {
-		((Canvas) canvas).repaint();
+		canvas.repaint();
 	}
 	
 	public void clearBackground(Graphics g, int colour) {

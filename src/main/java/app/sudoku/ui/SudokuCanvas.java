@@ -4,8 +4,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
-import javax.microedition.io.Connection;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -123,8 +121,6 @@ public final class SudokuCanvas extends ScreenHost {
 		scrollOffset = 0;
 		exitRequested = false;
 		visibleLines = 0;
-		menuIndex = 0;
-		levelIndex = 0;
 		state = newState;				
 		lastRecordTime = System.currentTimeMillis();
 		
@@ -178,12 +174,11 @@ public final class SudokuCanvas extends ScreenHost {
 				
 			splash.image = AssetManager.instance().loadImage("menubg.png");
 				
-			final String[] assets = new String[] {
+			AssetManager.instance().preload(new String[] {
 				"menubg.png",
 				"iconos.png",
 				"bArrow.png"
-			};
-			AssetManager.instance().preload(assets);
+			});
 				
 			TextResources.load("menuTexts.data");
 			strings = TextResources.lines;
@@ -198,8 +193,7 @@ public final class SudokuCanvas extends ScreenHost {
 			AssetManager.instance().release("bArrow.png");
 			iconImage = AssetManager.instance().loadImage("iconos.png");
 			AssetManager.instance().release("iconos.png");						
-			MusicPlayer.getInstance();												
-			musicId = MusicPlayer.load("menu.mid");						
+			musicId = MusicPlayer.getInstance().load("menu.mid");						
 			// keep the splash visible for at least 2.5 seconds
 			while ((System.currentTimeMillis() - start) < 2500l) {				
 				;
@@ -253,8 +247,7 @@ public final class SudokuCanvas extends ScreenHost {
 				if (state != 16 && key == '0' && midlet.cheatOneOn) {
 					state = 16;
 					
-					char[] buffer = inputBuffer.toString().toCharArray();
-					wrappedLines = font.wrap(buffer, 136);
+					wrappedLines = font.wrap(inputBuffer.toString().toCharArray(), 136);
 					visibleLines = 97 / (font.ascent + font.descent);
 					return;
 				} 
@@ -333,8 +326,7 @@ public final class SudokuCanvas extends ScreenHost {
 								if (GameMIDlet.musicOn) {
 									MusicPlayer.getInstance().play(musicId);
 								} else  {
-									MusicPlayer.getInstance();
-									MusicPlayer.stop(musicId);
+									MusicPlayer.getInstance().stop(musicId);
 								}
 								
 								midlet.persist();							
@@ -836,7 +828,7 @@ public final class SudokuCanvas extends ScreenHost {
 			}
 			
 			repaint();
-			((Canvas) canvas).serviceRepaints();
+			canvas.serviceRepaints();
 			
 			try {
 				Thread.sleep(10l);
@@ -846,7 +838,7 @@ public final class SudokuCanvas extends ScreenHost {
 		}		
 		
 		repaint();
-		((Canvas) canvas).serviceRepaints();
+		canvas.serviceRepaints();
 	}
 	
 	public final void paint(Graphics g) {
@@ -1327,7 +1319,7 @@ public final class SudokuCanvas extends ScreenHost {
 							if (client.input != null) {
 								client.input.close();
 							}
-							((Connection) client.connection).close();	
+							client.connection.close();	
 							client = null;
 							System.gc();
 							submitStats();
@@ -1351,7 +1343,7 @@ public final class SudokuCanvas extends ScreenHost {
 					if (client.input != null) {
 						client.input.close();
 					} if (client.connection != null) {
-						((Connection) client.connection).close();
+						client.connection.close();
 					}
 				}
 				
@@ -1424,7 +1416,7 @@ public final class SudokuCanvas extends ScreenHost {
 				if (client.input != null) {
 					client.input.close();
 				} if (client.connection != null) {
-					((Connection) client.connection).close();
+					client.connection.close();
 				}
 				
 				System.gc();	
@@ -1483,7 +1475,7 @@ public final class SudokuCanvas extends ScreenHost {
 				if (client.input != null) {
 					client.input.close();
 				} if (client.connection != null) {
-					((Connection) client.connection).close();
+					client.connection.close();
 				}
 				
 				System.gc();	
@@ -1581,7 +1573,7 @@ public final class SudokuCanvas extends ScreenHost {
 				if (client.input != null) {
 					client.input.close();
 				} if (client.connection != null) {
-					((Connection) client.connection).close();
+					client.connection.close();
 				}
 				
 				System.gc();	

@@ -5,7 +5,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Manager;
 import javax.microedition.rms.RecordStore;
@@ -156,7 +155,7 @@ public final class SudokuBoard extends ScreenHost {
 			}
 			
 			repaint();
-			((Canvas) canvas).serviceRepaints();
+			canvas.serviceRepaints();
 			
 			try {
 				Thread.sleep(50l);
