@@ -72,7 +72,7 @@ public final class ServerRequest implements Runnable {
 	}
 	
 	private void trace(StringBuffer log, String line) {
-		if (midlet.cheatTwoOn) {
+		if (midlet.traceOn) {
 			log.append(line).append('\n');
 		}
 	}

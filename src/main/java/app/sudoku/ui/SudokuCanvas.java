@@ -244,7 +244,7 @@ public final class SudokuCanvas extends ScreenHost {
 			char key = textInput.nextChar();
 			
 			if (textInput.mode == 0) {
-				if (state != 16 && key == '0' && midlet.cheatOneOn) {
+				if (state != 16 && key == '0' && midlet.logScreenOn) {
 					state = 16;
 					
 					wrappedLines = font.wrap(inputBuffer.toString().toCharArray(), 136);
@@ -263,7 +263,7 @@ public final class SudokuCanvas extends ScreenHost {
 						++unlockProgress;
 						
 						if (unlockProgress >= unlockPath.length) {
-							midlet.cheatOneOn = !midlet.cheatOneOn;
+							midlet.logScreenOn = !midlet.logScreenOn;
 							unlockProgress = 0;
 						}
 					} else {
@@ -274,7 +274,7 @@ public final class SudokuCanvas extends ScreenHost {
 						++altUnlockProgress;
 						
 						if (altUnlockProgress >= messageIds.length) {
-							midlet.cheatTwoOn = !midlet.cheatTwoOn;
+							midlet.traceOn = !midlet.traceOn;
 							altUnlockProgress = 0;
 						}
 					} else {
@@ -309,7 +309,7 @@ public final class SudokuCanvas extends ScreenHost {
 							}
 						} else if (state == 2) {
 							if (menuItems[menuIndex].equals(strings[16])) {
-								menuIndex = GameMIDlet.savedIndex;
+								menuIndex = GameMIDlet.helpPage;
 								scrollOffset = 0; 
 								visibleLines = (174 - (((204 - font.ascent) >> 1) - 30 + font.ascent + 15)) / (font.ascent + font.descent);
 								state = 3;
@@ -364,7 +364,7 @@ public final class SudokuCanvas extends ScreenHost {
 							} else if (menuItems[menuIndex].equals(strings[3])) {
 								midlet.persist();
 								running = false;
-								midlet.resumeAllowed = false;
+								midlet.keepRunning = false;
 							} else if (menuItems[menuIndex].equals(strings[21])) {
 								menuIndex = 0;
 								
@@ -394,7 +394,7 @@ public final class SudokuCanvas extends ScreenHost {
 													textInput.setAllowEdit(true);
 													textInput.buffer.append(midlet.playerName);												
 												}
-											} else if (midlet.pointsAvailable > midlet.pointsEarned) {
+											} else if (midlet.pointsAvailable > midlet.pointsSubmitted) {
 												final int result = Dialog.show(midlet.messages[3], font, 0xC69A3E, 1, iconImage, null);
 												
 												if (result == 1) {
@@ -406,7 +406,7 @@ public final class SudokuCanvas extends ScreenHost {
 											}
 										}
 									} 
-								} else if (midlet.pointsAvailable > midlet.pointsEarned) {
+								} else if (midlet.pointsAvailable > midlet.pointsSubmitted) {
 									final int result = Dialog.show(midlet.messages[3], font, 0xC69A3E, 1, iconImage, null);
 									
 									if (result == 1) {
@@ -461,7 +461,7 @@ public final class SudokuCanvas extends ScreenHost {
 					case '\u0002':
 					case '5': // select
 						if (state != 10) {
-							if (GameMIDlet.hasFeature("sudoku")) {	
+							if (GameMIDlet.hasRecordStore("sudoku")) {	
 								if (midlet.levels[levelIndex][1] == 2) {																
 									if (Dialog.show(strings[33], font, 0xC69A3E, 1, iconImage, null) == 1) {
 										midlet.exitCode = 2;
@@ -478,12 +478,12 @@ public final class SudokuCanvas extends ScreenHost {
 										midlet.exitCode = 2;
 										running = false;
 										exitRequested = false;
-										++midlet.movesMade;
+										++midlet.gamesStarted;
 										midlet.saveProgress();
 									}  
 								}
 							} else {
-								++midlet.movesMade;
+								++midlet.gamesStarted;
 								midlet.saveProgress();
 								midlet.exitCode = 2;
 								running = false;
@@ -519,7 +519,7 @@ public final class SudokuCanvas extends ScreenHost {
 					case '\0':
 					case '\u0002':
 					case '5': // select
-						GameMIDlet.savedIndex = menuIndex;
+						GameMIDlet.helpPage = menuIndex;
 						midlet.persist();
 						menuIndex = 0;
 						state = 2;
@@ -725,7 +725,7 @@ public final class SudokuCanvas extends ScreenHost {
 	}
 	
 	private void sendScore() {
-		midlet.resetStats();
+		midlet.sumTotals();
 		
 		midlet.solvedCount = 0;
 		midlet.pointsAvailable = 0;
@@ -747,7 +747,7 @@ public final class SudokuCanvas extends ScreenHost {
 		if (screen == 3) {
 			i = new String[] {strings[23], strings[24]};
 		} else if (screen == 0) {					
-				if (GameMIDlet.hasFeature("sudoku")) {
+				if (GameMIDlet.hasRecordStore("sudoku")) {
 					if (ServerRequest.online) {
 						i = new String[] {strings[0], strings[1], strings[2], strings[21], strings[3]};
 					}
@@ -764,7 +764,7 @@ public final class SudokuCanvas extends ScreenHost {
 			} else if (screen == 5) {
 			i = new String[] {strings[29], strings[30]};
 		} else if (screen == 13) {
-			if (midlet.pointsAvailable == midlet.pointsEarned) {
+			if (midlet.pointsAvailable == midlet.pointsSubmitted) {
 				i = new String[] {strings[41], strings[42]};
 			} else {
 				i = new String[] {strings[41], strings[42], strings[44]};
@@ -1028,7 +1028,7 @@ public final class SudokuCanvas extends ScreenHost {
 		y += font.ascent >> 1;
 		
 		font.drawString(g, strings[36], 88, y, Graphics.HCENTER | Graphics.TOP);
-		font.drawString(g, strings[37] + " " + midlet.movesMade, 88, y + font.ascent + (font.ascent >> 1), Graphics.HCENTER | Graphics.TOP);
+		font.drawString(g, strings[37] + " " + midlet.gamesStarted, 88, y + font.ascent + (font.ascent >> 1), Graphics.HCENTER | Graphics.TOP);
 		font.drawString(g, strings[38] + " " + midlet.solvedCount + "/20", 88, y + (font.ascent << 1) + (font.ascent >> 1), Graphics.HCENTER | Graphics.TOP);
 		font.drawString(g, strings[39] + " " + midlet.pointsAvailable, 88, y + (font.ascent * 3) + (font.ascent >> 1), Graphics.HCENTER | Graphics.TOP);		
 		
@@ -1312,7 +1312,7 @@ public final class SudokuCanvas extends ScreenHost {
 					midlet.playerName = typedName;
 					midlet.persist();
 					
-					if (midlet.pointsAvailable > midlet.pointsEarned) {
+					if (midlet.pointsAvailable > midlet.pointsSubmitted) {
 						final int result = Dialog.show(midlet.messages[3], font, 0xC69A3E, 1, iconImage, null);
 						
 						if (result == 1) {							
@@ -1395,9 +1395,9 @@ public final class SudokuCanvas extends ScreenHost {
 				stream.close();
 			
 				if (client.resultCode == 0) {
-					midlet.pointsEarned = midlet.pointsAvailable;	
-					midlet.savedTime = midlet.elapsedTime;
-					midlet.savedBonus = midlet.bonus;							
+					midlet.pointsSubmitted = midlet.pointsAvailable;	
+					midlet.timeSubmitted = midlet.elapsedTime;
+					midlet.bonusSubmitted = midlet.bonus;							
 					midlet.saveProgress();
 					
 					DataInputStream input = new DataInputStream(client.input);

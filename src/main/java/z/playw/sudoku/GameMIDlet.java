@@ -20,7 +20,7 @@ public final class GameMIDlet extends MIDlet implements Runnable {
 
 	public static String[] messages;
 	
-	public static int savedIndex = 0;
+	public static int helpPage = 0;
 	
 	public static boolean sfxOn = true;
 	
@@ -41,27 +41,27 @@ public final class GameMIDlet extends MIDlet implements Runnable {
 	/** {difficulty, status: 0 new / 1 solved / 2 in progress, time in seconds, points} */
 	public int[][] levels = new int[20][4];
 	
-	public boolean cheatOneOn = false;
+	public boolean logScreenOn = false;
 	
-	public boolean cheatTwoOn = false;
+	public boolean traceOn = false;
 	
 	public int exitCode = 0;
 	
-	public boolean resumeAllowed = true;
+	public boolean keepRunning = true;
 	
 	public int pointsAvailable = 0;
 	
-	public int pointsEarned = 0;
+	public int pointsSubmitted = 0;
 	
 	public int bonus = 0;
 	
-	public int savedBonus = 0;
+	public int bonusSubmitted = 0;
 	
 	public long elapsedTime = 0;
 	
-	public long savedTime = 0;
+	public long timeSubmitted = 0;
 	
-	public int movesMade = 0;
+	public int gamesStarted = 0;
 	
 	public int solvedCount = 0;
 	
@@ -86,7 +86,7 @@ public final class GameMIDlet extends MIDlet implements Runnable {
 				playerName = settings.readUTF();
 				sfxOn = settings.readBoolean();
 				musicOn = settings.readBoolean();
-				savedIndex = settings.readInt();
+				helpPage = settings.readInt();
 			}
 			
 			DataInputStream progress = read("progress");
@@ -98,10 +98,10 @@ public final class GameMIDlet extends MIDlet implements Runnable {
 					}
 				}
 				
-				movesMade = progress.readInt();
-				pointsEarned = progress.readInt();
-				savedTime = progress.readLong();
-				savedBonus = progress.readInt();
+				gamesStarted = progress.readInt();
+				pointsSubmitted = progress.readInt();
+				timeSubmitted = progress.readLong();
+				bonusSubmitted = progress.readInt();
 			}
 			
 			splashImages = new Image[] {Image.createImage("/logo.png")};
@@ -114,7 +114,7 @@ public final class GameMIDlet extends MIDlet implements Runnable {
 		font = new BitmapFont();
 		versionName = getAppProperty("MIDlet-Version");
 		ServerRequest.online = getAppProperty("Server-URL") != null;
-		resetStats();
+		sumTotals();
 		
 		canvas = new SudokuCanvas(this);
 		canvas.setInputCase(0);
@@ -139,7 +139,7 @@ public final class GameMIDlet extends MIDlet implements Runnable {
 			canvas.runLoop();
 			canvas.releaseAssets();
 			
-			if (!resumeAllowed) {
+			if (!keepRunning) {
 				break;
 			} else if (exitCode == 2) {
 				SudokuBoard board = new SudokuBoard(this, canvas.levelIndex, canvas.exitRequested);
@@ -159,7 +159,7 @@ public final class GameMIDlet extends MIDlet implements Runnable {
 	/**
 	 * Sets the totals over the solved levels.
 	 */
-	public void resetStats() {
+	public void sumTotals() {
 		elapsedTime = 0;
 		bonus = 0;
 		pointsAvailable = 0;
@@ -180,7 +180,7 @@ public final class GameMIDlet extends MIDlet implements Runnable {
 			data.writeUTF(playerName);
 			data.writeBoolean(sfxOn);
 			data.writeBoolean(musicOn);
-			data.writeInt(savedIndex);
+			data.writeInt(helpPage);
 			write("settings", bytes.toByteArray());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -198,10 +198,10 @@ public final class GameMIDlet extends MIDlet implements Runnable {
 				}
 			}
 			
-			data.writeInt(movesMade);
-			data.writeInt(pointsEarned);
-			data.writeLong(savedTime);
-			data.writeInt(savedBonus);
+			data.writeInt(gamesStarted);
+			data.writeInt(pointsSubmitted);
+			data.writeLong(timeSubmitted);
+			data.writeInt(bonusSubmitted);
 			write("progress", bytes.toByteArray());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -211,7 +211,7 @@ public final class GameMIDlet extends MIDlet implements Runnable {
 	/**
 	 * The record store of that name exists ("sudoku" is the saved game).
 	 */
-	public static boolean hasFeature(String name) {
+	public static boolean hasRecordStore(String name) {
 		return read(name) != null;
 	}
 	

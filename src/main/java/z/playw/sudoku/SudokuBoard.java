@@ -222,7 +222,7 @@ public final class SudokuBoard extends ScreenHost {
 		}
 		
 		deleteSavedGame();
-		midlet.resetStats();
+		midlet.sumTotals();
 		midlet.saveProgress();
 		Dialog.show(GameMIDlet.messages[0] + " " + points, midlet.font, 0xC69A3E, 0, midlet.canvas.iconImage, null);
 	}

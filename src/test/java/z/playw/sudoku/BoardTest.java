@@ -72,7 +72,7 @@ public class BoardTest {
 		fresh("");
 		press(FIRE, RIGHT, FIRE);
 		assertEquals(1, board().level);
-		assertEquals(1, midlet.movesMade);
+		assertEquals(1, midlet.gamesStarted);
 		press(RIGHT_SOFT);
 		await(() -> menu.running && midlet.levels[1][1] == 2);
 		press(FIRE);
@@ -83,7 +83,7 @@ public class BoardTest {
 		press(FIRE);
 		answer("(level 2)", FIRE);
 		assertEquals(2, board().level);
-		assertEquals(2, midlet.movesMade);
+		assertEquals(2, midlet.gamesStarted);
 		assertEquals(0, midlet.levels[1][1]);
 	}
 
@@ -157,7 +157,7 @@ public class BoardTest {
 		assertEquals(SudokuBoard.points(4, level[2]), level[3]);
 		assertEquals(level[3], midlet.pointsAvailable);
 		assertEquals(19, menu.levelIndex);
-		assertFalse(GameMIDlet.hasFeature("sudoku"));
+		assertFalse(GameMIDlet.hasRecordStore("sudoku"));
 	}
 
 	@Test

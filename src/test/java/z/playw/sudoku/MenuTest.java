@@ -48,7 +48,7 @@ public class MenuTest {
 		press(RIGHT);
 		await(() -> menu.menuIndex == 1);
 		press(LEFT, RIGHT, DOWN, FIRE);
-		await(() -> menu.state == 2 && GameMIDlet.savedIndex == 1);
+		await(() -> menu.state == 2 && GameMIDlet.helpPage == 1);
 		press(RIGHT_SOFT);
 		restart();
 		assertFalse(GameMIDlet.sfxOn);
@@ -84,7 +84,7 @@ public class MenuTest {
 		press('0');
 		await(() -> menu.wrappedLines != first);
 		press(RIGHT_SOFT, '1', '2', '3', '6', '9', '8', '7', '4');
-		await(() -> midlet.cheatTwoOn && menu.state == 0);
+		await(() -> midlet.traceOn && menu.state == 0);
 	}
 
 	@Test

@@ -59,7 +59,7 @@ final class Phone {
 			SudokuCanvas.textInput.nextChar();
 		}
 		GameMIDlet.sfxOn = GameMIDlet.musicOn = true;
-		GameMIDlet.savedIndex = 0;
+		GameMIDlet.helpPage = 0;
 		File jad = new File("target/test.jad");
 		FileWriter writer = new FileWriter(jad);
 		writer.write("MIDlet-1: Sudoku,,z.playw.sudoku.GameMIDlet\nMIDlet-Name: Sudoku\nMIDlet-Version: 1.0.0\n" + properties);

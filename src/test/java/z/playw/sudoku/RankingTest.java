@@ -48,7 +48,7 @@ public class RankingTest {
 	/** A level solved before: points not yet sent. */
 	static void solvedLevel(int points) {
 		midlet.levels[0] = new int[] {0, 1, 60, points};
-		midlet.resetStats();
+		midlet.sumTotals();
 	}
 
 	/** Another player, registered and with points, straight on the server. */
@@ -165,7 +165,7 @@ public class RankingTest {
 		register('7', '8', '9');
 		await(() -> menu.state == 13);
 		solvedLevel(200);
-		midlet.movesMade = 3;
+		midlet.gamesStarted = 3;
 		press(DOWN, FIRE);
 		await(() -> menu.state == 10);
 		assertEquals(1, midlet.solvedCount);
@@ -187,7 +187,7 @@ public class RankingTest {
 		press(UP, FIRE);
 		await(() -> menu.state == 15);
 		assertEquals(180, menu.recordScores[ownRow()]);
-		assertEquals(180, midlet.pointsEarned);
+		assertEquals(180, midlet.pointsSubmitted);
 		press(RIGHT_SOFT);
 		await(() -> menu.state == 13 && menu.menuItems.length == 2);
 	}
@@ -202,7 +202,7 @@ public class RankingTest {
 		answer("Level solved!", FIRE);
 		await(() -> menu.running && menu.state == 15);
 		assertEquals(midlet.levels[0][3], menu.recordScores[ownRow()]);
-		assertEquals(midlet.levels[0][3], midlet.pointsEarned);
+		assertEquals(midlet.levels[0][3], midlet.pointsSubmitted);
 	}
 
 	@Test
@@ -229,7 +229,7 @@ public class RankingTest {
 	public void requestTraceShowsEachRequestAndReplyOnTheLogScreen() throws Exception {
 		fresh(url + "User-Id: tracer\n");
 		press('1', '2', '3', '6', '9', '8', '7', '4', '1', '4', '7', '8', '9', '6', '3', '2');
-		await(() -> midlet.cheatOneOn && midlet.cheatTwoOn);
+		await(() -> midlet.logScreenOn && midlet.traceOn);
 		connect();
 		answer("no player name", RIGHT_SOFT);
 		press('0');
