@@ -38,7 +38,7 @@ public final class ServerRequest implements Runnable {
 		String id = midlet.getAppProperty("User-Id");
 		
 		try {
-			trace(SudokuCanvas.inputBuffer, "> " + requestType + " " + id + " " + body.size());
+			trace(SudokuCanvas.requestLog, "> " + requestType + " " + id + " " + body.size());
 			connection = (HttpConnection) Connector.open(midlet.getAppProperty("Server-URL"));
 			connection.setRequestMethod(HttpConnection.POST);
 			
@@ -50,9 +50,9 @@ public final class ServerRequest implements Runnable {
 			
 			input = connection.openInputStream();
 			resultCode = input.read();
-			trace(SudokuCanvas.altInputBuffer, "< " + resultCode);
+			trace(SudokuCanvas.replyLog, "< " + resultCode);
 		} catch (Exception e) {
-			trace(SudokuCanvas.altInputBuffer, "< " + e);
+			trace(SudokuCanvas.replyLog, "< " + e);
 		}
 	}
 	

@@ -11,9 +11,9 @@ import z.playw.sudoku.GameMIDlet;
 
 public final class SudokuCanvas extends ScreenHost {
 
-	public static StringBuffer inputBuffer = new StringBuffer();
+	public static StringBuffer requestLog = new StringBuffer();
 	
-	public static StringBuffer altInputBuffer = new StringBuffer();
+	public static StringBuffer replyLog = new StringBuffer();
 	
 	public boolean running = false;
 	
@@ -34,7 +34,7 @@ public final class SudokuCanvas extends ScreenHost {
 	
 	public int scrollOffset = 0;
 	
-	public boolean exitRequested = false;
+	public boolean resumeGame = false;
 	
 	public int state = 0;
 	
@@ -46,7 +46,7 @@ public final class SudokuCanvas extends ScreenHost {
 	
 	public static final char[] unlockPath = {'1','4','7','8','9','6','3','2'};
 	
-	public static final char[] messageIds = {'1','2','3','6','9','8','7','4'};
+	public static final char[] altUnlockPath = {'1','2','3','6','9','8','7','4'};
 	
 	public int unlockProgress = 0;
 	
@@ -74,9 +74,9 @@ public final class SudokuCanvas extends ScreenHost {
 	
 	public int firstFreeLevel = 0;
 	
-	private boolean useFirstBuffer = true;
+	private boolean showRequestLog = true;
 	
-	public long lastRecordTime = 0;
+	public long musicStartTime = 0;
 	
 	public int scrollY = 0;
 	
@@ -90,7 +90,7 @@ public final class SudokuCanvas extends ScreenHost {
 	
 	public int animOffset = 0;
 	
-	public int recordCount = 0;
+	public int playerRank = 0;
 	
 	public byte recordsPerPage = 0;
 	
@@ -102,7 +102,7 @@ public final class SudokuCanvas extends ScreenHost {
 	
 	public long[] recordTimes;
 	
-	public int[] recordMoves;
+	public int[] recordBonuses;
 
 	public int scrollMax = 0;	
 
@@ -119,10 +119,10 @@ public final class SudokuCanvas extends ScreenHost {
 		levelIndex = 0;
 		animOffset = 0;
 		scrollOffset = 0;
-		exitRequested = false;
+		resumeGame = false;
 		visibleLines = 0;
 		state = newState;				
-		lastRecordTime = System.currentTimeMillis();
+		musicStartTime = System.currentTimeMillis();
 		
 		if (state == 15) {
 			if (midlet.playerName.equals("")) {
@@ -247,7 +247,7 @@ public final class SudokuCanvas extends ScreenHost {
 				if (state != 16 && key == '0' && midlet.logScreenOn) {
 					state = 16;
 					
-					wrappedLines = font.wrap(inputBuffer.toString().toCharArray(), 136);
+					wrappedLines = font.wrap(requestLog.toString().toCharArray(), 136);
 					visibleLines = 97 / (font.ascent + font.descent);
 					return;
 				} 
@@ -270,10 +270,10 @@ public final class SudokuCanvas extends ScreenHost {
 						unlockProgress = 0;
 					}
 					
-					if (key == messageIds[altUnlockProgress]) {
+					if (key == altUnlockPath[altUnlockProgress]) {
 						++altUnlockProgress;
 						
-						if (altUnlockProgress >= messageIds.length) {
+						if (altUnlockProgress >= altUnlockPath.length) {
 							midlet.traceOn = !midlet.traceOn;
 							altUnlockProgress = 0;
 						}
@@ -300,7 +300,7 @@ public final class SudokuCanvas extends ScreenHost {
 							}
 						} else if (state == 13) {
 							if (menuItems[menuIndex].equals(strings[42])) {
-								sendScore();
+								countStats();
 								state = 10;
 							} else if (menuItems[menuIndex].equals(strings[41])) {
 								fetchRecords();
@@ -355,7 +355,7 @@ public final class SudokuCanvas extends ScreenHost {
 								state = 1;
 							} else if (menuItems[menuIndex].equals(strings[1])) {
 								midlet.exitCode = 2;
-								exitRequested = true;									
+								resumeGame = true;									
 								running = false;
 							} else if (menuItems[menuIndex].equals(strings[2])) {
 								menuIndex = 0;
@@ -466,7 +466,7 @@ public final class SudokuCanvas extends ScreenHost {
 									if (Dialog.show(strings[33], font, 0xC69A3E, 1, iconImage, null) == 1) {
 										midlet.exitCode = 2;
 										running = false;
-										exitRequested = true;
+										resumeGame = true;
 									} 
 								} else {
 									int result = Dialog.show(strings[27] 
@@ -477,7 +477,7 @@ public final class SudokuCanvas extends ScreenHost {
 									if (result == 1) {
 										midlet.exitCode = 2;
 										running = false;
-										exitRequested = false;
+										resumeGame = false;
 										++midlet.gamesStarted;
 										midlet.saveProgress();
 									}  
@@ -617,8 +617,8 @@ public final class SudokuCanvas extends ScreenHost {
 						break;
 					case '0':
 						if (state == 16) {
-							useFirstBuffer = !useFirstBuffer;
-							wrappedLines = font.wrap((useFirstBuffer) ? inputBuffer.toString().toCharArray() : altInputBuffer.toString().toCharArray(),136);																		
+							showRequestLog = !showRequestLog;
+							wrappedLines = font.wrap((showRequestLog) ? requestLog.toString().toCharArray() : replyLog.toString().toCharArray(),136);																		
 							visibleLines = 97 / (font.ascent + font.descent);
 						}
 						break;
@@ -646,7 +646,7 @@ public final class SudokuCanvas extends ScreenHost {
 						}
 						
 						if ((typedName != null) && (typedName.length() >= 3)) {
-							sendScoreRequest();
+							registerName();
 						} else {
 							Dialog.show(midlet.messages[15], font, 0xC69A3E, 0, iconImage, null);
 						}
@@ -724,7 +724,7 @@ public final class SudokuCanvas extends ScreenHost {
 		}
 	}
 	
-	private void sendScore() {
+	private void countStats() {
 		midlet.sumTotals();
 		
 		midlet.solvedCount = 0;
@@ -776,18 +776,18 @@ public final class SudokuCanvas extends ScreenHost {
 		return i;
 	}
 	
-	private void autoSave() {
+	private void replayMusic() {
 		// restart the menu music every 65 seconds
-		if ((System.currentTimeMillis() - lastRecordTime) > 65000l) {
+		if ((System.currentTimeMillis() - musicStartTime) > 65000l) {
 			MusicPlayer.getInstance().play(musicId);		
 			
-			lastRecordTime = System.currentTimeMillis();
+			musicStartTime = System.currentTimeMillis();
 		}
 	}
 
 	private void tick() {
 		if (GameMIDlet.musicOn) {
-			autoSave();
+			replayMusic();
 		}
 		
 		if (state == 3 || state == 1 || state == 10) {
@@ -854,10 +854,10 @@ public final class SudokuCanvas extends ScreenHost {
 			paintMenu(g);
 			break;
 		case 1:
-			paintStatsPanel(g);
+			paintLevelList(g);
 			break;
 		case 3:
-			paintSingleMenu(g);
+			paintHelp(g);
 			break;
 		case 6:
 			drawTextBox(g,menuX,70,31,scrollOffset);
@@ -888,7 +888,7 @@ public final class SudokuCanvas extends ScreenHost {
 	private void paintRecords(Graphics g) {
 		font.drawString(g,midlet.messages[4], 88, 70 - font.ascent - 2, Graphics.HCENTER | Graphics.TOP);
 		
-		int rows = (recordCount > 5) ? recordsPerPage - 1 : recordsPerPage;
+		int rows = (playerRank > 5) ? recordsPerPage - 1 : recordsPerPage;
 		
 		int unitWidth = font.stringWidth("A".toCharArray());
 		
@@ -901,12 +901,12 @@ public final class SudokuCanvas extends ScreenHost {
 		
 		int length = 3;
 		
-		if (recordCount > 999) {
-			length = String.valueOf(recordCount).length();
+		if (playerRank > 999) {
+			length = String.valueOf(playerRank).length();
 		}
 			
 		for (int i = 0; i < rows; ++i) {
-			if ((i + 1) != recordCount) {
+			if ((i + 1) != playerRank) {
 				int color = 0xC69A3E;
 				
 				if ((i % 2) == 0) {
@@ -931,7 +931,7 @@ public final class SudokuCanvas extends ScreenHost {
 			y += (font.ascent + font.descent + 2);
 		}
 		
-		if ((recordCount > 5) || recordCount == 0) 
+		if ((playerRank > 5) || playerRank == 0) 
 		{
 			font.drawString(g, "...", 88, y - scrollY, Graphics.HCENTER | Graphics.TOP);
 			
@@ -940,8 +940,8 @@ public final class SudokuCanvas extends ScreenHost {
 			TextResources.fillRect(g, 16 ,y - scrollY,16 + (length * unitWidth) + 6 - 16, (font.ascent + font.descent) << 1, 0xCCFF00, 2);
 			TextResources.fillRect(g, 18 + (length * unitWidth) + 6 ,y - scrollY,176 - ((length * unitWidth) + 6) - 32 - 10, (font.ascent + font.descent) << 1, 0xCCFF00, 2);
 			
-			if (recordCount != 0) {
-				font.drawString(g, "" + recordCount, 16 + (((length * unitWidth) + 6) >> 1), y - scrollY + 3, Graphics.HCENTER | Graphics.TOP);
+			if (playerRank != 0) {
+				font.drawString(g, "" + playerRank, 16 + (((length * unitWidth) + 6) >> 1), y - scrollY + 3, Graphics.HCENTER | Graphics.TOP);
 			} else {
 				font.drawString(g, "-", 16 + (((length * unitWidth) + 6) >> 1), y - scrollY + 3, Graphics.HCENTER | Graphics.TOP);
 			}				
@@ -1063,7 +1063,7 @@ public final class SudokuCanvas extends ScreenHost {
 
 	private void drawTextBox(Graphics g, int x, int y, int targetString, int offset)
 	{
-		String raw = (targetString == 100 && useFirstBuffer) ? inputBuffer.toString() : ((targetString == 100) ? altInputBuffer.toString() : strings[targetString]);
+		String raw = (targetString == 100 && showRequestLog) ? requestLog.toString() : ((targetString == 100) ? replyLog.toString() : strings[targetString]);
 		
 		if (targetString == 34) {
 			raw += ("\n\n V. " + GameMIDlet.versionName + "\n" + strings[35]);
@@ -1099,7 +1099,7 @@ public final class SudokuCanvas extends ScreenHost {
 		g.setClip(0,0,176,204);
 	}
 	
-	private void paintSingleMenu(Graphics g) {
+	private void paintHelp(Graphics g) {
 		paintTitleBar(g);
 		
 		int y = (204 - font.ascent >> 1) - 30 + font.ascent + 15;
@@ -1165,7 +1165,7 @@ public final class SudokuCanvas extends ScreenHost {
 		g.setClip(0,0,176,204);
 	}
 	
-	private void paintStatsPanel(Graphics g) {
+	private void paintLevelList(Graphics g) {
 		g.setClip(0,0,176,204);
 		
 		int y = 194 - font.ascent * 6  - 50;		
@@ -1291,7 +1291,7 @@ public final class SudokuCanvas extends ScreenHost {
 	
 	public String typedName = "";
 	
-	private void sendScoreRequest() {
+	private void registerName() {
 		ServerRequest client = null;
 		
 		try {
@@ -1491,16 +1491,16 @@ public final class SudokuCanvas extends ScreenHost {
 	
 	private void parseRecords(DataInputStream stream, ServerRequest client) throws Exception {
 		scrollY = 0;
-		recordCount = stream.readInt();
+		playerRank = stream.readInt();
 		recordsPerPage = stream.readByte();		
 		
-		if (recordCount > 0) {
+		if (playerRank > 0) {
 			recordDates = new String[recordsPerPage];
 			recordNames = new String[recordsPerPage];	
 			recordScores = new int[recordsPerPage];
 			
 			recordTimes = new long[recordsPerPage];
-			recordMoves = new int[recordsPerPage];
+			recordBonuses = new int[recordsPerPage];
 		} else {
 			// extra row for the current player
 			recordDates = new String[recordsPerPage + 1];
@@ -1508,26 +1508,26 @@ public final class SudokuCanvas extends ScreenHost {
 			recordScores = new int[recordsPerPage + 1];
 			
 			recordTimes = new long[recordsPerPage + 1];
-			recordMoves = new int[recordsPerPage + 1];
+			recordBonuses = new int[recordsPerPage + 1];
 		}
 				
 		for (int i = 0; i < recordsPerPage; ++i) {
 			recordDates[i] = ServerRequest.readString(client.input).toUpperCase();
 			recordNames[i] = ServerRequest.readString(client.input).toUpperCase();
 			recordScores[i] = stream.readInt();				
-			recordMoves[i] = stream.readInt();
+			recordBonuses[i] = stream.readInt();
 			recordTimes[i] = stream.readLong();
 		}
 		
-		if (recordCount == 0) {
+		if (playerRank == 0) {
 			recordDates[recordsPerPage] = "";
 			recordNames[recordsPerPage] = midlet.playerName.toUpperCase();
 			recordScores[recordsPerPage] = 0;			
-			recordMoves[recordsPerPage] = 0;			
+			recordBonuses[recordsPerPage] = 0;			
 			recordTimes[recordsPerPage] = 0l;
 		}
 				
-		listHeight = (recordCount > 5 || recordCount == 0) ? (((recordsPerPage + 1) * ((font.ascent + font.descent << 1) + 2)) + 2 + (font.ascent + font.descent << 1)) : (((recordsPerPage + 1) * ((font.ascent + font.descent << 1) + 2)) + 2);		
+		listHeight = (playerRank > 5 || playerRank == 0) ? (((recordsPerPage + 1) * ((font.ascent + font.descent << 1) + 2)) + 2 + (font.ascent + font.descent << 1)) : (((recordsPerPage + 1) * ((font.ascent + font.descent << 1) + 2)) + 2);		
 		scrollable = listHeight > 114;
 		
 		if (scrollable) {		
@@ -1606,23 +1606,23 @@ public final class SudokuCanvas extends ScreenHost {
 			finished = true;
 			break;						
 		case 3: {
-			String qproposal = ServerRequest.readString(client.input).toUpperCase();					
+			String proposal = ServerRequest.readString(client.input).toUpperCase();					
 
-			final int response = Dialog.show(midlet.messages[11] + " " + qproposal, font, 0xC69A3E, 1, iconImage, null);
+			final int response = Dialog.show(midlet.messages[11] + " " + proposal, font, 0xC69A3E, 1, iconImage, null);
 			
 			if (response == 2) {									
 				finished = true;
 			} else {
-				typedName = qproposal;
+				typedName = proposal;
 			}
 			
 			break;
 		}
 		case 4: {
-			String qproposal = ServerRequest.readString(client.input).toUpperCase();					
-			Dialog.show(midlet.messages[13] + " " + qproposal.toUpperCase(), 
+			String proposal = ServerRequest.readString(client.input).toUpperCase();					
+			Dialog.show(midlet.messages[13] + " " + proposal, 
 					font, 0xC69A3E, 0, iconImage, null);										
-			midlet.playerName = qproposal;
+			midlet.playerName = proposal;
 			midlet.persist();	
 			state = 13;
 			menuItems = menuItemsFor(state);												

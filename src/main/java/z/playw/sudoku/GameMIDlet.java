@@ -142,7 +142,7 @@ public final class GameMIDlet extends MIDlet implements Runnable {
 			if (!keepRunning) {
 				break;
 			} else if (exitCode == 2) {
-				SudokuBoard board = new SudokuBoard(this, canvas.levelIndex, canvas.exitRequested);
+				SudokuBoard board = new SudokuBoard(this, canvas.levelIndex, canvas.resumeGame);
 				nextState = board.play() ? (ServerRequest.online ? 15 : 1) : 0;
 				level = board.level;
 			}

@@ -140,7 +140,7 @@ public class RankingTest {
 		await(() -> menu.state == 13);
 		press(FIRE);
 		await(() -> menu.state == 15);
-		assertEquals(0, menu.recordCount);
+		assertEquals(0, menu.playerRank);
 		assertEquals("WTP", menu.recordNames[4]);
 		assertEquals("TOP5", menu.recordNames[0]);
 		press(RIGHT_SOFT, RIGHT_SOFT);
@@ -148,7 +148,7 @@ public class RankingTest {
 		solvedLevel(150);
 		press(UP, UP, FIRE);
 		answer("new points", FIRE);
-		await(() -> menu.state == 15 && menu.recordCount > 5);
+		await(() -> menu.state == 15 && menu.playerRank > 5);
 		assertEquals(5, menu.recordsPerPage);
 		assertEquals("WTP", menu.recordNames[4]);
 		assertEquals(150, menu.recordScores[4]);
@@ -234,7 +234,7 @@ public class RankingTest {
 		answer("no player name", RIGHT_SOFT);
 		press('0');
 		await(() -> menu.state == 16);
-		assertTrue(SudokuCanvas.inputBuffer.toString().endsWith("> 3 tracer 0\n"));
-		assertTrue(SudokuCanvas.altInputBuffer.toString().endsWith("< 0\n"));
+		assertTrue(SudokuCanvas.requestLog.toString().endsWith("> 3 tracer 0\n"));
+		assertTrue(SudokuCanvas.replyLog.toString().endsWith("< 0\n"));
 	}
 }
