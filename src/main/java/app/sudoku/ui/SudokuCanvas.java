@@ -502,12 +502,12 @@ public final class SudokuCanvas extends ScreenHost {
 					case '\u0003':
 					case '4': // left
 						if (--levelIndex < 0) {
-							levelIndex = 19;
+							levelIndex = midlet.levels.length - 1;
 						}
 						break;						
 					case '\u0004':
 					case '6': // right
-						if (++levelIndex >= 20) {
+						if (++levelIndex >= midlet.levels.length) {
 							levelIndex = 0;
 						}
 						break;
@@ -1029,7 +1029,7 @@ public final class SudokuCanvas extends ScreenHost {
 		
 		font.drawString(g, strings[36], 88, y, Graphics.HCENTER | Graphics.TOP);
 		font.drawString(g, strings[37] + " " + midlet.gamesStarted, 88, y + font.ascent + (font.ascent >> 1), Graphics.HCENTER | Graphics.TOP);
-		font.drawString(g, strings[38] + " " + midlet.solvedCount + "/20", 88, y + (font.ascent << 1) + (font.ascent >> 1), Graphics.HCENTER | Graphics.TOP);
+		font.drawString(g, strings[38] + " " + midlet.solvedCount + "/" + midlet.levels.length, 88, y + (font.ascent << 1) + (font.ascent >> 1), Graphics.HCENTER | Graphics.TOP);
 		font.drawString(g, strings[39] + " " + midlet.pointsAvailable, 88, y + (font.ascent * 3) + (font.ascent >> 1), Graphics.HCENTER | Graphics.TOP);		
 		
 		g.setClip(0,0,176,204);
