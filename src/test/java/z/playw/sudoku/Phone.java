@@ -36,6 +36,7 @@ final class Phone {
 
 	/** A new phone: its record stores are wiped. */
 	static GameMIDlet fresh(String properties) throws Exception {
+		stopGame();
 		Path home = Paths.get(System.getProperty("user.home"), ".microemulator");
 		if (Files.exists(home)) {
 			Files.walk(home).sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
@@ -46,14 +47,7 @@ final class Phone {
 	/** Starts the MIDlet with these JAD properties, and waits for its main menu. */
 	static GameMIDlet start(String jadProperties) throws Exception {
 		properties = jadProperties;
-		// as on a phone, where each start is a new VM: no game thread, key or static is left of the last one
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			for (StackTraceElement frame : thread.getStackTrace()) {
-				if (frame.getClassName().equals(GameMIDlet.class.getName()) && frame.getMethodName().equals("run")) {
-					thread.stop();
-				}
-			}
-		}
+		stopGame();
 		SudokuCanvas.textInput.setAllowEdit(false);
 		while (SudokuCanvas.textInput.active) {
 			SudokuCanvas.textInput.nextChar();
@@ -71,6 +65,18 @@ final class Phone {
 		menu = midlet.canvas;
 		await(() -> menu.running);
 		return midlet;
+	}
+
+	/** As on a phone, where each start is a new VM: no game thread, key or static is left of the last one, nor a record it writes. */
+	static void stopGame() throws InterruptedException {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement frame : thread.getStackTrace()) {
+				if (frame.getClassName().equals(GameMIDlet.class.getName()) && frame.getMethodName().equals("run")) {
+					thread.stop();
+					thread.join(1000);
+				}
+			}
+		}
 	}
 
 	/** Exit from the main menu, then the MIDlet starts again. */
