@@ -12,7 +12,7 @@ public final class MusicPlayer {
 
 	private static MusicPlayer player = new MusicPlayer();
 	
-	private static Vector players = new Vector();
+	private Vector players = new Vector();
 	
 	public static MusicPlayer getInstance() {
 		return player;
